@@ -1743,10 +1743,10 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
 	  }
 
 	  private void fallItem(float x, float y) {
-		  int per = ran.nextInt(100);
+		  int per = ran.nextInt(CmnPram.stage.itemFallPer);
 
-		  // itemFallPer is a percent chance. At 30, draws 0 to 29 drop an item.
-		  if(per >= CmnPram.stage.itemFallPer)
+		  // itemFallPer is the 1-in-N drop rate (アイテム落下率(1/XX)). At 15, one draw in 15 drops an item.
+		  if(per != 0)
 		  {
 			  return;
 		  }

@@ -1,0 +1,234 @@
+package jp.co.ralsabex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+import jp.co.ralsabex.Phone;
+import jp.co.ralsabex.PhoneSurfaceView;
+import jp.co.ralsabex.R;
+import jp.co.ralsabex.beans.BallBean;
+import jp.co.ralsabex.util.CmnPram;
+import jp.co.ralsabex.util.Constants;
+import jp.co.ralsabex.util.PhoneUtil;
+import jp.co.ralsabex.view.PlayGameView;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = PhoneSurfaceView.class)
+public class PlayActivityTest {
+
+	private PlayActivity play;
+	private PlayGameView game;
+	private PhoneSurfaceView.Screen screen;
+	private ActivityController<PlayActivity> controller;
+	private View moveArea;
+	/** 最後のフレームに見えたステージ1・ステージ2のブロックの画素数と、残機の数 */
+	private volatile int tiles;
+	private volatile int stage2Tiles;
+	private volatile int lives;
+	private volatile Autopilot autopilot;
+
+	@Before
+	public void setUp() {
+		Phone.boot();
+	}
+
+	@After
+	public void tearDown() {
+		// 描画スレッドを止める
+		if (play != null && !play.isFinishing()) {
+			play.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		}
+	}
+
+	@Test
+	public void startedBallBreaksBlocksUntilBackKeyStopsTheGame() throws Exception {
+		start(Constants.Stage.STAGE_1);
+		int before = tiles;
+		assertEquals(2, lives);
+		touch(MotionEvent.ACTION_UP, 240);
+		waitUntil(() -> tiles < before, 20);
+		assertTrue(CmnPram.bgm.isPlaying());
+
+		play.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(play.isFinishing());
+		int frames = screen.frames;
+		Thread.sleep(100);
+		assertEquals(frames, screen.frames);
+	}
+
+	@Test
+	public void homeStopsTheGameAndTheBgm() throws Exception {
+		start(Constants.Stage.STAGE_1);
+		controller.userLeaving();
+		assertTrue(play.isFinishing());
+		assertFalse(CmnPram.bgm.isPlaying());
+		int frames = screen.frames;
+		Thread.sleep(100);
+		assertEquals(frames, screen.frames);
+	}
+
+	@Test
+	public void clearedStageIsSavedAndNextStageStarts() throws Exception {
+		start(Constants.Stage.STAGE_1);
+		Random random = new Random(1);
+		// バーをボールの下へ運び続ける(当たる位置は毎回ずらす)
+		autopilot = ball -> ball.ballX + CmnPram.ball_size / 2f + (random.nextFloat() - 0.5f) * CmnPram.bar_width * 0.9f;
+		View menu = play.findViewById(R.id.menu_linear);
+		waitUntil(() -> {
+			touch(MotionEvent.ACTION_UP, 240);
+			return menu.getVisibility() == View.VISIBLE;
+		}, 120);
+		assertEquals("1", PhoneUtil.getPref(play, "CLEAR_STAGE_NO", "0"));
+		assertEquals(View.INVISIBLE, moveArea.getVisibility());
+		assertFalse(CmnPram.bgm.isPlaying());
+
+		autopilot = null;
+		View next = play.findViewById(R.id.next_stage);
+		assertEquals(View.VISIBLE, next.getVisibility());
+		next.performClick();
+		waitUntil(() -> moveArea.getVisibility() == View.VISIBLE && stage2Tiles > 0, 20);
+		assertEquals(0, tiles);
+		assertEquals(2, lives);
+		assertEquals(View.INVISIBLE, menu.getVisibility());
+		assertTrue(CmnPram.bgm.isPlaying());
+	}
+
+	@Test
+	public void lostBallsCostLivesThenGameOverAndRetryRestoresTheStage() throws Exception {
+		start(Constants.Stage.STAGE_1);
+		int before = tiles;
+		// バーをボールから遠ざける
+		autopilot = ball -> ball.ballX < CmnPram.play_width / 2 ? CmnPram.play_width - 40 : 40;
+		touch(MotionEvent.ACTION_UP, 240);
+		waitUntil(() -> lives == 1, 20);
+		// 壊したブロックは残る
+		assertTrue(tiles < before);
+		View menu2 = play.findViewById(R.id.menu_linear2);
+		waitUntil(() -> {
+			touch(MotionEvent.ACTION_UP, 240);
+			return menu2.getVisibility() == View.VISIBLE;
+		}, 60);
+		assertEquals(0, lives);
+		assertEquals(View.INVISIBLE, moveArea.getVisibility());
+
+		autopilot = null;
+		play.findViewById(R.id.retry).performClick();
+		waitUntil(() -> moveArea.getVisibility() == View.VISIBLE && tiles == before && lives == 2, 20);
+		assertEquals(View.INVISIBLE, menu2.getVisibility());
+
+		play.findViewById(R.id.stage_select2).performClick();
+		assertEquals(StageSelectActivity.class.getName(), shadowOf(play).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(play.isFinishing());
+	}
+
+	private void start(Constants.Stage stage) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayActivity.class).putExtra("SELECT_STAGE", stage);
+		controller = Robolectric.buildActivity(PlayActivity.class, intent).setup();
+		controller.windowFocusChanged(true);
+		play = controller.get();
+		LinearLayout setImage = play.findViewById(R.id.set_image);
+		moveArea = play.findViewById(R.id.move_area);
+		game = (PlayGameView) setImage.getChildAt(0);
+		screen = ((PhoneSurfaceView) Shadow.extract(game)).getScreen();
+		screen.onFrame = this::watch;
+		screen.create(setImage.getWidth(), setImage.getHeight());
+		waitUntil(() -> screen.frames > 0 && lives == 2, 20);
+	}
+
+	/** 描画スレッドで毎フレーム: 見えているものを数え、自動操縦ならバーを動かす */
+	private void watch(Bitmap frame) {
+		Autopilot pilot = autopilot;
+		List<BallBean> balls = balls();
+		if (pilot != null && !balls.isEmpty()) {
+			// 落ちてくる中で一番低いボールを狙う
+			BallBean target = balls.get(0);
+			for (BallBean ball : balls) {
+				if (ball.ballVY > 0 && (target.ballVY < 0 || ball.ballY > target.ballY)) {
+					target = ball;
+				}
+			}
+			touch(MotionEvent.ACTION_MOVE, pilot.barCentre(target));
+		}
+		if (pilot != null && screen.frames % 16 != 0) {
+			return;
+		}
+		int[] pixels = new int[frame.getWidth() * frame.getHeight()];
+		frame.getPixels(pixels, 0, frame.getWidth(), 0, 0, frame.getWidth(), frame.getHeight());
+		int stage1 = 0;
+		int stage2 = 0;
+		for (int p : pixels) {
+			if (p == 0xFFC82828 || p == 0xFF961414) {
+				stage1++;
+			} else if (p == 0xFFE68200 || p == 0xFFAA5A00) {
+				stage2++;
+			}
+		}
+		int life = 0;
+		while (life < 3 && frame.getPixel(5 + CmnPram.life_width * life + 2, 2) == 0xFFFF0050) {
+			life++;
+		}
+		tiles = stage1;
+		stage2Tiles = stage2;
+		lives = life;
+	}
+
+	private interface Autopilot {
+		float barCentre(BallBean ball);
+	}
+
+	@SuppressWarnings("unchecked")
+	private List<BallBean> balls() {
+		try {
+			Field field = PlayGameView.class.getDeclaredField("ballBeanItems");
+			field.setAccessible(true);
+			return (List<BallBean>) field.get(game);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private void touch(int action, float x) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, 100, 0);
+		moveArea.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	private static void waitUntil(BooleanSupplier condition, int seconds) throws InterruptedException {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(5);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+}
