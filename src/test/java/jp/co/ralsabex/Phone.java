@@ -20,10 +20,13 @@ public final class Phone {
 	private Phone() {
 	}
 
-	/** 新しいプロセスとして起動し、MediaPlayer がどの音源も再生できるようにする */
+	/**
+	 * 新しいプロセスとして起動し、MediaPlayer がどの音源も再生できるようにする
+	 * (どの音も10分鳴るものとし、テストの間にループの終わりが来ないようにする)
+	 */
 	public static void boot() {
 		CmnPram.bgm = null;
-		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 	}
 
 	/** 画面を描画して PNG に保存する */

@@ -27,14 +27,19 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import jp.co.ralsabex.Phone;
 import jp.co.ralsabex.PhoneSurfaceView;
 import jp.co.ralsabex.R;
 import jp.co.ralsabex.beans.BallBean;
+import jp.co.ralsabex.beans.ItemBean;
 import jp.co.ralsabex.util.CmnPram;
 import jp.co.ralsabex.util.Constants;
 import jp.co.ralsabex.util.PhoneUtil;
@@ -55,6 +60,16 @@ public class PlayActivityTest {
 	private volatile int stage2Tiles;
 	private volatile int lives;
 	private volatile Autopilot autopilot;
+	/** 最後のフレームのバーの色・ボールとシールドが見えたか */
+	private volatile int barColour;
+	private volatile boolean ballShown;
+	private volatile boolean shieldShown;
+	private volatile String pendingItem;
+	private volatile CountDownLatch[] hold;
+
+	private static final int NORMAL_BAR = 0xFF1E1E1E;
+	private static final int SMALL_BAR = 0xFF6E6E6E;
+	private static final int LARGE_BAR = 0xFF000078;
 
 	@Before
 	public void setUp() {
@@ -150,6 +165,75 @@ public class PlayActivityTest {
 		assertTrue(play.isFinishing());
 	}
 
+	@Test
+	public void caughtItemsChangeTheBarAndTheBalls() throws Exception {
+		// ブロックの多いステージ2で、途中でクリアしないようにする
+		start(Constants.Stage.STAGE_2);
+		autopilot = ball -> ball.ballX + CmnPram.ball_size / 2f;
+		touch(MotionEvent.ACTION_UP, 240);
+		waitUntil(() -> barColour == NORMAL_BAR, 10);
+
+		catchItem(Constants.ItemImage.WIDE);
+		waitUntil(() -> barColour == LARGE_BAR, 10);
+		catchItem(Constants.ItemImage.SHRINK);
+		waitUntil(() -> barColour == NORMAL_BAR, 10);
+		catchItem(Constants.ItemImage.SHRINK);
+		waitUntil(() -> barColour == SMALL_BAR, 10);
+		catchItem(Constants.ItemImage.WIDE);
+		waitUntil(() -> barColour == NORMAL_BAR, 10);
+
+		catchItem(Constants.ItemImage.FASTER);
+		waitUntil(() -> Constants.BALL_ROOP == Constants.BALL_ROOP_TYPE.HIGH, 10);
+		catchItem(Constants.ItemImage.SLOW);
+		waitUntil(() -> Constants.BALL_ROOP == Constants.BALL_ROOP_TYPE.NORMAL, 10);
+		catchItem(Constants.ItemImage.SLOW);
+		waitUntil(() -> Constants.BALL_ROOP == Constants.BALL_ROOP_TYPE.LOW, 10);
+
+		catchItem(Constants.ItemImage.DIVISION);
+		waitUntil(() -> balls().size() == 3, 10);
+
+		// 点滅(ボールが消える)は1分、貫通は30秒で切れる
+		catchItem(Constants.ItemImage.FLASHING);
+		waitUntil(() -> !ballShown, 10);
+		idleWhileFrozen(60);
+		waitUntil(() -> ballShown, 10);
+		catchItem(Constants.ItemImage.PASS);
+		assertTrue(CmnPram.isPass);
+		idleWhileFrozen(30);
+		assertFalse(CmnPram.isPass);
+	}
+
+	@Test
+	public void shieldSavesOneFallingBall() throws Exception {
+		start(Constants.Stage.STAGE_1);
+		autopilot = ball -> ball.ballX + CmnPram.ball_size / 2f;
+		touch(MotionEvent.ACTION_UP, 240);
+		catchItem(Constants.ItemImage.SHIERD);
+		waitUntil(() -> shieldShown, 10);
+		autopilot = ball -> ball.ballX < CmnPram.play_width / 2 ? CmnPram.play_width - 40 : 40;
+		waitUntil(() -> !shieldShown, 20);
+		assertEquals(2, lives);
+		waitUntil(() -> lives == 1, 20);
+	}
+
+	/** 描画スレッドを1フレームの終わりで止めたまま、メインルーパーの時計を進める */
+	private void idleWhileFrozen(int seconds) throws InterruptedException {
+		CountDownLatch frozen = new CountDownLatch(1);
+		CountDownLatch thaw = new CountDownLatch(1);
+		hold = new CountDownLatch[] {frozen, thaw};
+		assertTrue(frozen.await(10, TimeUnit.SECONDS));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+		thaw.countDown();
+	}
+
+	/** バーの真上にアイテムを落とし、バーが受け取るまで待つ(ブロックからは落とさない) */
+	private void catchItem(Constants.ItemImage item) throws InterruptedException {
+		pendingItem = item.code;
+		waitUntil(() -> pendingItem == null, 10);
+		int frames = screen.frames;
+		waitUntil(() -> screen.frames > frames + 2, 10);
+	}
+
 	private void start(Constants.Stage stage) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayActivity.class).putExtra("SELECT_STAGE", stage);
 		controller = Robolectric.buildActivity(PlayActivity.class, intent).setup();
@@ -166,6 +250,16 @@ public class PlayActivityTest {
 
 	/** 描画スレッドで毎フレーム: 見えているものを数え、自動操縦ならバーを動かす */
 	private void watch(Bitmap frame) {
+		CountDownLatch[] freeze = hold;
+		if (freeze != null) {
+			hold = null;
+			freeze[0].countDown();
+			try {
+				freeze[1].await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 		Autopilot pilot = autopilot;
 		List<BallBean> balls = balls();
 		if (pilot != null && !balls.isEmpty()) {
@@ -178,6 +272,12 @@ public class PlayActivityTest {
 			}
 			touch(MotionEvent.ACTION_MOVE, pilot.barCentre(target));
 		}
+		String item = pendingItem;
+		if (item != null) {
+			setField("itemFallPerMap", null);
+			dropOnBar(item);
+			pendingItem = null;
+		}
 		if (pilot != null && screen.frames % 16 != 0) {
 			return;
 		}
@@ -185,13 +285,24 @@ public class PlayActivityTest {
 		frame.getPixels(pixels, 0, frame.getWidth(), 0, 0, frame.getWidth(), frame.getHeight());
 		int stage1 = 0;
 		int stage2 = 0;
-		for (int p : pixels) {
+		int bar = 0;
+		boolean ball = false;
+		int barRow = (moveArea.getBottom() - 40 + 3) * frame.getWidth();
+		for (int i = 0; i < pixels.length; i++) {
+			int p = pixels[i];
 			if (p == 0xFFC82828 || p == 0xFF961414) {
 				stage1++;
 			} else if (p == 0xFFE68200 || p == 0xFFAA5A00) {
 				stage2++;
+			} else if (p == 0xFFFFFF00) {
+				ball = true;
+			} else if (i >= barRow && i < barRow + frame.getWidth() && (p == NORMAL_BAR || p == SMALL_BAR || p == LARGE_BAR)) {
+				bar = p;
 			}
 		}
+		barColour = bar;
+		ballShown = ball;
+		shieldShown = frame.getPixel(2, moveArea.getBottom() - 40 + 20) == 0xFF0000FF;
 		int life = 0;
 		while (life < 3 && frame.getPixel(5 + CmnPram.life_width * life + 2, 2) == 0xFFFF0050) {
 			life++;
@@ -205,12 +316,41 @@ public class PlayActivityTest {
 		float barCentre(BallBean ball);
 	}
 
+	/** 描画スレッドから: 落下中のアイテムに、バーの中央に重なる直前の1つを加える */
+	@SuppressWarnings("unchecked")
+	private void dropOnBar(String code) {
+		List<ItemBean> items = (List<ItemBean>) field("itemBeanItems");
+		if (items == null) {
+			items = new ArrayList<ItemBean>();
+			setField("itemBeanItems", items);
+		}
+		ItemBean item = new ItemBean();
+		item.code = code;
+		item.x = (Float) field("barX") + CmnPram.bar_width / 2f - CmnPram.item_width / 2f;
+		item.y = (Float) field("barY") - CmnPram.item_height - 1;
+		items.add(item);
+	}
+
 	@SuppressWarnings("unchecked")
 	private List<BallBean> balls() {
+		return (List<BallBean>) field("ballBeanItems");
+	}
+
+	private Object field(String name) {
 		try {
-			Field field = PlayGameView.class.getDeclaredField("ballBeanItems");
+			Field field = PlayGameView.class.getDeclaredField(name);
 			field.setAccessible(true);
-			return (List<BallBean>) field.get(game);
+			return field.get(game);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private void setField(String name, Object value) {
+		try {
+			Field field = PlayGameView.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(game, value);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}

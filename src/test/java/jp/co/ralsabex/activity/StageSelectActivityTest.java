@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import jp.co.ralsabex.Phone;
 import jp.co.ralsabex.R;
@@ -21,6 +22,7 @@ import jp.co.ralsabex.util.Constants;
 import jp.co.ralsabex.util.PhoneUtil;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StageSelectActivityTest {
 
 	@Before
