@@ -64,12 +64,13 @@ public class AlbumActivity extends AbstractActivity {
 		downLoadView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The text starts as the failure message and becomes the success message whenever
-				// download() returns without throwing.
+				// The text starts as the failure message and becomes the success message only when
+				// download() returns true.
 				String message = "画像のダウンロードに失敗しました。";
 				try {
-					download(mainGallery.getSelectedItemPosition());
-					message = "画像のダウンロードに成功しました。";
+					if (download(mainGallery.getSelectedItemPosition())) {
+						message = "画像のダウンロードに成功しました。";
+					}
 				} catch (IOException e) {
 				}
 				Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
