@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import jp.co.ralsabex.R;
-import jp.co.ralsabex.util.CmnPram;
 import jp.co.ralsabex.util.Constants;
 import jp.co.ralsabex.util.PhoneUtil;
 
@@ -48,6 +47,8 @@ public class OptionActivity extends AbstractActivity {
 		}
 		
 		// Tapping sound_on stores OFF and stops the music, and the covers flip to match.
+		// sound() reads the setting just saved as OFF, so CmnPram.soundFl follows it and
+		// bgmStart no longer restarts the music on return.
 		findViewById(R.id.sound_on).setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -55,7 +56,7 @@ public class OptionActivity extends AbstractActivity {
 				soundOnCover.setVisibility(View.VISIBLE);	// 表示
 				soundOffCover.setVisibility(View.INVISIBLE);	// 隠す
 				PhoneUtil.setPref(context, "SOUND_FLG", Constants.SoundFlg.OFF.code);	// オフ
-				CmnPram.bgmStop();
+				sound();
 			}
 		});
 		
