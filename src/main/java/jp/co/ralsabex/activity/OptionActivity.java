@@ -48,7 +48,7 @@ public class OptionActivity extends AbstractActivity {
 		
 		// Tapping sound_on stores OFF and stops the music, and the covers flip to match.
 		// sound() reads the setting just saved as OFF, so CmnPram.soundFl follows it and
-		// bgmStart no longer restarts the music on return.
+		// bgmStart keeps the music off on return.
 		findViewById(R.id.sound_on).setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
