@@ -94,21 +94,15 @@ public class PlayActivityTest {
 		assertTrue(CmnPram.bgm.isPlaying());
 
 		play.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertTrue(play.isFinishing());
-		int frames = screen.frames;
-		Thread.sleep(100);
-		assertEquals(frames, screen.frames);
+		assertGameStopped();
 	}
 
 	@Test
 	public void homeStopsTheGameAndTheBgm() throws Exception {
 		start(Constants.Stage.STAGE_1);
 		controller.userLeaving();
-		assertTrue(play.isFinishing());
 		assertFalse(CmnPram.bgm.isPlaying());
-		int frames = screen.frames;
-		Thread.sleep(100);
-		assertEquals(frames, screen.frames);
+		assertGameStopped();
 	}
 
 	@Test
@@ -312,6 +306,14 @@ public class PlayActivityTest {
 		lives = life;
 	}
 
+	/** 画面が終わり、描画スレッドがもうフレームを描かない */
+	private void assertGameStopped() throws InterruptedException {
+		assertTrue(play.isFinishing());
+		int frames = screen.frames;
+		Thread.sleep(100);
+		assertEquals(frames, screen.frames);
+	}
+
 	private interface Autopilot {
 		float barCentre(BallBean ball);
 	}
@@ -338,20 +340,26 @@ public class PlayActivityTest {
 
 	private Object field(String name) {
 		try {
-			Field field = PlayGameView.class.getDeclaredField(name);
-			field.setAccessible(true);
-			return field.get(game);
-		} catch (ReflectiveOperationException e) {
+			return gameField(name).get(game);
+		} catch (IllegalAccessException e) {
 			throw new AssertionError(e);
 		}
 	}
 
 	private void setField(String name, Object value) {
 		try {
+			gameField(name).set(game, value);
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static Field gameField(String name) {
+		try {
 			Field field = PlayGameView.class.getDeclaredField(name);
 			field.setAccessible(true);
-			field.set(game, value);
-		} catch (ReflectiveOperationException e) {
+			return field;
+		} catch (NoSuchFieldException e) {
 			throw new AssertionError(e);
 		}
 	}
