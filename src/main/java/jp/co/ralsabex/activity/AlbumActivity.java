@@ -160,7 +160,7 @@ public class AlbumActivity extends AbstractActivity {
 		File saveDirectory = null;
 		// 外部ストレージが存在しない場合、内部ストレージに保存する
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
-			saveDirectory = Environment.getDataDirectory();
+			saveDirectory = getFilesDir();
 		}
 		// 外部ストレージが存在する場合、外部ストレージに保存する
 		else{
