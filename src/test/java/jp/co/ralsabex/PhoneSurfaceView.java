@@ -40,17 +40,42 @@ public class PhoneSurfaceView extends ShadowSurfaceView {
 		/** 描かれたフレーム数 */
 		public volatile int frames;
 
+		/** 消えた画面(端末と同じく lockCanvas は null を返す) */
+		private volatile boolean destroyed;
+
+		/** true にすると、次の lockCanvas の直前に画面が消える(描画の途中でアプリが裏に回ったとき) */
+		public volatile boolean destroyBeforeNextLock;
+
+		/** 最後に描いたスレッドと、画面を消したときにそのスレッドで捕まえられなかった例外 */
+		public volatile Thread drawer;
+		public volatile Throwable drawerError;
+
 		/** 画面を作り、登録されたコールバックに surfaceCreated を伝える */
 		public void create(int width, int height) {
 			frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+			destroyed = false;
 			for (SurfaceHolder.Callback callback : getCallbacks()) {
 				callback.surfaceCreated(this);
 			}
 		}
 
+		/** 画面を消し、コールバックに surfaceDestroyed を伝える(端末で画面を離れたとき) */
+		public void destroy() {
+			destroyed = true;
+			for (SurfaceHolder.Callback callback : getCallbacks()) {
+				callback.surfaceDestroyed(this);
+			}
+		}
+
 		@Override
 		public Canvas lockCanvas() {
-			return new Canvas(frame);
+			drawer = Thread.currentThread();
+			if (destroyBeforeNextLock) {
+				destroyBeforeNextLock = false;
+				drawer.setUncaughtExceptionHandler((thread, error) -> drawerError = error);
+				destroy();
+			}
+			return destroyed ? null : new Canvas(frame);
 		}
 
 		@Override

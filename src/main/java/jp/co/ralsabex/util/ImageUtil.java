@@ -24,6 +24,8 @@ public class ImageUtil {
         matrix.postScale(widthScale, heightScale);
         // Draws from the full source area at 0,0. The new size comes only from the matrix.
         Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, (int)width, (int)height, matrix, false);
+        // 同じ大きさでは元の画像そのものが返るため、解放する前に複製する
+        if (newBitmap == bitmap) newBitmap = bitmap.copy(bitmap.getConfig(), false);
         // Recycles the input, so the caller must not use the passed Bitmap after this call.
         bitmap.recycle();
         return newBitmap;
@@ -51,6 +53,8 @@ public class ImageUtil {
             matrix.postScale(widthRate, widthRate);
         }
         Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, (int)width, (int)height, matrix, false);
+        // 同じ大きさでは元の画像そのものが返るため、解放する前に複製する
+        if (newBitmap == bitmap) newBitmap = bitmap.copy(bitmap.getConfig(), false);
         // The input bitmap is recycled, just as in resize.
         bitmap.recycle();
         return newBitmap;

@@ -570,7 +570,7 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
       shierdP.setStrokeWidth(shierdHeight);
 
       // One pass is one frame: apply any pending scene change, step the balls, then draw.
-      while (thread != null && thread.isAlive()) {
+      while (thread == Thread.currentThread()) {
         // init >= 0 means a scene change is pending. Setting it to -1 makes the branch below run
         // once per change.
         if (init >= 0) {
@@ -672,6 +672,10 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
 
           // Locked after the movement step, so each frame draws the positions just computed.
           canvas = holder.lockCanvas();
+          // 画面が消えた後(裏に回ったとき)は描かない。thread も null なので次の判定でループを抜ける
+          if (canvas == null) {
+        	  continue;
+          }
 
           canvas.drawARGB(255, 255, 255, 255);
 
@@ -1244,10 +1248,7 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
 			// バー衝突判定（下向きのボールのみ）
 		    if (isHitAreaX
 		    		&& 0 < ballBean.ballVY
-		    		&& (resvHitYFrom <= sendHitXFrom && sendHitXFrom <= resvHitYTo
-		            	|| resvHitYFrom <= sendHitXTo && sendHitXTo <= resvHitYTo
-		                || resvHitYFrom <= sendHitYFrom && sendHitYFrom <= resvHitYTo
-		                || resvHitYFrom <= sendHitYTo && sendHitYTo <= resvHitYTo)){
+		    		&& isHitAreaY){
 
 		    	ballBean.ballVY = -ballBean.ballVY;
 		        ballBean.ballX -= ballBean.ballVX;
@@ -1256,14 +1257,7 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
 		} else if (isItem) {
 			// Item	衝突判定
 			if (isHitAreaX
-			        	&& (resvHitYFrom <= sendHitXFrom
-				            		&& sendHitXFrom <= resvHitYTo
-			        	|| resvHitYFrom <= sendHitXTo
-		                		&& sendHitXTo <= resvHitYTo
-		                || resvHitYFrom <= sendHitYFrom
-	                			&& sendHitYFrom <= resvHitYTo
-	                    || resvHitYFrom <= sendHitYTo
-                    			&& sendHitYTo <= resvHitYTo)){
+			        	&& isHitAreaY){
 		    	return true;
 		    }
 		}
@@ -1306,6 +1300,12 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
 		  if (Constants.SoundFlg.ON.code.equals(CmnPram.soundFl)) {
 			  // 発射
 			  MediaPlayer barShotMP = MediaPlayer.create(getContext(), R.raw.shot);
+			  // 鳴り終えたら解放する
+			  barShotMP.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				  public void onCompletion(MediaPlayer player) {
+					  player.release();
+				  }
+			  });
 			  barShotMP.start();
 		  }
 	  }
@@ -1338,6 +1338,12 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
 
 	    	  if(mp != null)
 	    	  {
+	    		  // 鳴り終えたら解放する
+	    		  mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+	    			  public void onCompletion(MediaPlayer player) {
+	    				  player.release();
+	    			  }
+	    		  });
 	    		  mp.start();
 	    	  }
 	      }
@@ -1945,7 +1951,8 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
 	            	}
 	            }
 	        }, 0, 2000);
-		  // 1分後、タイマーを解除
+		  // 1分後、タイマーを解除(前の取得で予約した解除は取り消す)
+	    ballFlashHandler.removeCallbacks(this.clearBallFlashTask);
 	    ballFlashHandler.postDelayed(this.clearBallFlashTask, 60000L);
 	  }
 

@@ -2,6 +2,7 @@ package jp.co.ralsabex.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,10 +78,15 @@ public class PlayActivityTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws InterruptedException {
 		// 描画スレッドを止める
 		if (play != null && !play.isFinishing()) {
 			play.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		}
+		// 端末と同じく、画面を離れると Surface も消える(描画スレッドを次のテストに残さない)
+		if (screen != null && screen.drawer != null) {
+			screen.destroy();
+			screen.drawer.join(5000);
 		}
 	}
 
@@ -103,6 +109,29 @@ public class PlayActivityTest {
 		controller.userLeaving();
 		assertFalse(CmnPram.bgm.isPlaying());
 		assertGameStopped();
+	}
+
+	@Test
+	public void surfaceLostMidFrameEndsTheRenderLoopQuietlyAndPlayResumesOnReturn() throws Exception {
+		start(Constants.Stage.STAGE_1);
+		touch(MotionEvent.ACTION_UP, 240);
+		screen.destroyBeforeNextLock = true;
+		waitUntil(() -> !screen.drawer.isAlive(), 10);
+		assertNull(screen.drawerError);
+
+		int frames = screen.frames;
+		View setImage = play.findViewById(R.id.set_image);
+		screen.create(setImage.getWidth(), setImage.getHeight());
+		waitUntil(() -> screen.frames > frames && lives == 2, 10);
+	}
+
+	/** ステージ1のブロック画像が枠と同じ大きさになる画面(640x1008): 縮めない画像も描ける */
+	@Test
+	@Config(qualifiers = "w640dp-h1128dp")
+	public void stageDrawsOnAScreenThatFitsItsImagesExactly() throws Exception {
+		start(Constants.Stage.STAGE_1);
+		assertEquals(1008, CmnPram.play_height);
+		assertTrue(tiles > 0);
 	}
 
 	@Test
