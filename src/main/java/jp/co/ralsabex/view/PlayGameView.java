@@ -531,6 +531,15 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
 	 */
 	private List<MediaPlayer> hitVoiceMediaItems;
 
+	/**
+	 * 一度だけ鳴らす音(発射・クリア)を、鳴り終えたら解放する
+	 */
+	private final MediaPlayer.OnCompletionListener releaseOnCompletion = new MediaPlayer.OnCompletionListener() {
+		public void onCompletion(MediaPlayer player) {
+			player.release();
+		}
+	};
+
 	private Handler clearHandler;
 	private Handler gameOverHandler;
 
@@ -1300,12 +1309,7 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
 		  if (Constants.SoundFlg.ON.code.equals(CmnPram.soundFl)) {
 			  // 発射
 			  MediaPlayer barShotMP = MediaPlayer.create(getContext(), R.raw.shot);
-			  // 鳴り終えたら解放する
-			  barShotMP.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-				  public void onCompletion(MediaPlayer player) {
-					  player.release();
-				  }
-			  });
+			  barShotMP.setOnCompletionListener(releaseOnCompletion);
 			  barShotMP.start();
 		  }
 	  }
@@ -1338,12 +1342,7 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
 
 	    	  if(mp != null)
 	    	  {
-	    		  // 鳴り終えたら解放する
-	    		  mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-	    			  public void onCompletion(MediaPlayer player) {
-	    				  player.release();
-	    			  }
-	    		  });
+	    		  mp.setOnCompletionListener(releaseOnCompletion);
 	    		  mp.start();
 	    	  }
 	      }
