@@ -83,10 +83,10 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
 	 * 5：再開待ち
 	 * 6：終了
 	 */
-	private int scene = 0;
+	private int scene = Constants.SCENE_START;
 
 	/** プレイ初期化フラグ */
-	private int init = 0;
+	private int init = Constants.SCENE_START;
 
 	/** 壁内ブロック横最大数 */
 	private int MAX_BLOCK_ROW_CNT = 0;
@@ -152,8 +152,8 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
 	 */
 	public PlayGameView(final Context context, final Activity activity, final LinearLayout gameMenuLinear, final LinearLayout gameMenuLinear2, final LinearLayout moveAreaLinear){
 		super(context);
-		scene = 0;
-		init = 0;
+		scene = Constants.SCENE_START;
+		init = Constants.SCENE_START;
 
 		gameMenuLinear.setVisibility(View.INVISIBLE);
 		gameMenuLinear2.setVisibility(View.INVISIBLE);
@@ -188,28 +188,28 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
                     int action = event.getAction();
                     switch (action & MotionEvent.ACTION_MASK) {
                         case MotionEvent.ACTION_DOWN:
-                            if (scene == 1) {
+                            if (scene == Constants.SCENE_PLAY) {
                             	// Centres the bar on the touch x. No clamping is done, so the bar
                             	// can slide partly off screen.
                             	barX = event.getX() - CmnPram.bar_width / 2;
-                            } else if (scene == 3 || scene == 2) {
+                            } else if (scene == Constants.SCENE_GAMEOVER || scene == Constants.SCENE_COMP) {
                             	// Any touch on the clear or game-over screen asks for scene 5
                             	// (waiting). Scene 5 has no branch in run, so the frame keeps
                             	// drawing unchanged until the finger lifts.
-                            	init = 5;
+                            	init = Constants.SCENE_WAIT;
                             }
                             break;
                         case MotionEvent.ACTION_UP:
-                            if (scene == 0 || scene == 4) {
+                            if (scene == Constants.SCENE_START || scene == Constants.SCENE_RETRY) {
                             	// ゲーム開始
-                            	init = 1;
+                            	init = Constants.SCENE_PLAY;
                             	// init 1 becomes scene 1 on the next loop pass. The shot sound
                             	// plays right away.
                             	scenePlay();
-                            } else if (scene == 5) {
+                            } else if (scene == Constants.SCENE_WAIT) {
                             	// Back to the start scene. Blocks are reloaded only if reTryFl is
                             	// 0.
-                            	init = 0;
+                            	init = Constants.SCENE_START;
                             	bgImg   = normalBgImg;
                             }
                             break;
@@ -218,12 +218,12 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
                         case MotionEvent.ACTION_POINTER_UP:
                           break;
                         case MotionEvent.ACTION_MOVE:
-                            if (scene == 0 || scene == 4) {
+                            if (scene == Constants.SCENE_START || scene == Constants.SCENE_RETRY) {
                             	// 開始前はボールもバーと一緒に動かす
                             	BallBean ballBean = ballBeanItems.get(0);
                             	ballBean.ballX = (int) (event.getX() - CmnPram.ball_size / 2);
                             	barX  = event.getX() - CmnPram.bar_width / 2;
-                            } else if (scene == 1) {
+                            } else if (scene == Constants.SCENE_PLAY) {
                             	barX = event.getX() - CmnPram.bar_width / 2;
                             }
                             break;
@@ -336,7 +336,7 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
 		              	         // init 0 returns to the start scene. reTryFl 0 makes the loop
 		              	         // reload the block set for the new stage, and ballNum 2 restores
 		              	         // the lives.
-		              	         init = 0;
+		              	         init = Constants.SCENE_START;
 		              	         reTryFl = 0;
 		              	         ballNum = 2;
 
@@ -393,7 +393,7 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
 			                		  message = "Touch Up Start";
 			              	         // Because reTryFl is 0 here, the retry reloads the full block
 			              	         // set rather than keeping the broken blocks.
-			              	         init = 0;
+			              	         init = Constants.SCENE_START;
 			              	         reTryFl = 0;
 			              	         ballNum = 2;
 
@@ -553,7 +553,7 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
     	// Forces the start scene to run again whenever a new surface is created.
-    	init = 0;
+    	init = Constants.SCENE_START;
       thread = new Thread(this);
 
       // 壁内ブロック横最大数
@@ -587,7 +587,7 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
         	init = -1;
 
         	// 起動時
-    		if (scene == 0) {
+    		if (scene == Constants.SCENE_START) {
     			message = "Touch Up Start";
 
     	      // On a retry (reTryFl 1) the current blockMap is kept, so broken blocks stay broken.
@@ -631,24 +631,24 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
     	      }
     	      // ボール初期設定
     	      createStartView();
-    		} else if (scene == 1) {
+    		} else if (scene == Constants.SCENE_PLAY) {
     			message = null;
-    		} else if (scene == 4) {
+    		} else if (scene == Constants.SCENE_RETRY) {
     			retry();
-    		} else if (scene == 2) {
+    		} else if (scene == Constants.SCENE_COMP) {
     			stageComplete();
-            } else if (scene == 3) {
+            } else if (scene == Constants.SCENE_GAMEOVER) {
             	gameOver();
             }
         }
 
         // In the clear and stopped scenes nothing moves and no canvas is locked, so the last frame
         // stays on screen.
-        if (scene == 2 || scene == 6) {
+        if (scene == Constants.SCENE_COMP || scene == Constants.SCENE_END) {
         	continue;
         }
 
-    	if (scene == 1) {
+    	if (scene == Constants.SCENE_PLAY) {
     		// 全球
     		for (int k = 0; k < ballBeanItems.size(); k++) {
     			BallBean ballBean = ballBeanItems.get(k);
@@ -721,7 +721,7 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
         	  canvas.drawBitmap(lifeImg, (float)(CmnPram.life_width * i) + 5, (float)0, null);
           }
 
-          if (scene == 1)
+          if (scene == Constants.SCENE_PLAY)
           {
               // num counts the blocks drawn this frame. Zero blocks during play means the stage is
               // cleared.
@@ -784,7 +784,7 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
 	   					hitItemSound();
 
 	   					// アイテム効果発動
-	   					if(scene == 1)
+	   					if(scene == Constants.SCENE_PLAY)
 	   					{
 	   						itemExertion(itemBean);
 	   					}
@@ -1005,10 +1005,10 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
 			    			// otherwise retry, which uses up one life.
 			    			if (ballNum == 0) {
 								// ゲームオーバー
-			    				init = 3;
+			    				init = Constants.SCENE_GAMEOVER;
 						      } else {
 						    	  // リトライ処理
-				    				init = 4;
+				    				init = Constants.SCENE_RETRY;
 						      }
 						}
 			    		return null;
@@ -1316,7 +1316,7 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
 
 	  private void stageClear() {
 		  // Render loop picks up scene 2 next pass, runs stageComplete, then stops drawing.
-		  init = 2;
+		  init = Constants.SCENE_COMP;
 
 		  bgImg = completeBgImg;
 
@@ -1438,7 +1438,7 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
             	  }
 
             	  // The lottery and the stage voices are not rebuilt while in the game-over scene.
-            	  if(scene != 3)
+            	  if(scene != Constants.SCENE_GAMEOVER)
             	  {
                       // アイテム出現率と打音の読み込み
             		  map = getItemPer();
@@ -1991,7 +1991,7 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
 	 */
 	public void clearAllBitmap() {
 		// 描画を停止
-		scene = 6;
+		scene = Constants.SCENE_END;
 
 		// Ends the run loop. The 300 ms sleep gives the render thread time to finish its frame
 		// before the bitmaps it draws are recycled.
