@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import jp.co.ralsabex.R;
 import jp.co.ralsabex.util.CmnPram;
+import jp.co.ralsabex.util.Constants;
 import jp.co.ralsabex.util.Constants.SoundFlg;
 import jp.co.ralsabex.util.PhoneUtil;
 
@@ -179,7 +180,7 @@ public abstract class  AbstractActivity extends Activity {
 	public String loadSoundConfig() {
 		// The sound setting defaults to ON when it has never been saved, and is also cached in
 		// CmnPram.
-		CmnPram.soundFl = PhoneUtil.getPref(this, "SOUND_FLG", SoundFlg.ON.code);
+		CmnPram.soundFl = PhoneUtil.getPref(this, Constants.prefNames.SOUND_FLG, SoundFlg.ON.code);
 		return CmnPram.soundFl;
 	}
 	

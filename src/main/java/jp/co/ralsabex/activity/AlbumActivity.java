@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import jp.co.ralsabex.R;
+import jp.co.ralsabex.util.Constants;
 import jp.co.ralsabex.util.PhoneUtil;
 import jp.co.ralsabex.util.StringUtil;
 
@@ -45,7 +46,7 @@ public class AlbumActivity extends AbstractActivity {
 		downLoadView = (TextView) findViewById(R.id.download);
 		
 		// ギャラリーのエレメント画像 IDの配列
-		String stageNo = PhoneUtil.getPref(this, "CLEAR_STAGE_NO", "0");
+		String stageNo = PhoneUtil.getPref(this, Constants.prefNames.CLEAR_STAGE_NO, "0");
 		// 画像抽出
 		findClearImage(Integer.parseInt(stageNo));
 		

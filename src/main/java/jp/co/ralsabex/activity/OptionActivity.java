@@ -35,7 +35,7 @@ public class OptionActivity extends AbstractActivity {
     	final TextView soundOnCover = (TextView) findViewById(R.id.sound_on_cover_button);
     	final TextView soundOffCover = (TextView) findViewById(R.id.sound_off_cover_button);
 		
-    	String soundFlg = PhoneUtil.getPref(this, "SOUND_FLG" ,Constants.SoundFlg.ON.code);
+    	String soundFlg = PhoneUtil.getPref(this, Constants.prefNames.SOUND_FLG ,Constants.SoundFlg.ON.code);
 		// With sound ON the "on" cover is hidden and the "off" cover shown; the covers mark the
 		// option that is not selected.
 		if (soundFlg.equals(Constants.SoundFlg.ON.code)) {
@@ -55,7 +55,7 @@ public class OptionActivity extends AbstractActivity {
 				Context context = getApplicationContext();
 				soundOnCover.setVisibility(View.VISIBLE);	// 表示
 				soundOffCover.setVisibility(View.INVISIBLE);	// 隠す
-				PhoneUtil.setPref(context, "SOUND_FLG", Constants.SoundFlg.OFF.code);	// オフ
+				PhoneUtil.setPref(context, Constants.prefNames.SOUND_FLG, Constants.SoundFlg.OFF.code);	// オフ
 				sound();
 			}
 		});
@@ -66,7 +66,7 @@ public class OptionActivity extends AbstractActivity {
 				Context context = getApplicationContext();
 				soundOnCover.setVisibility(View.INVISIBLE);	// 隠す
 				soundOffCover.setVisibility(View.VISIBLE);	// 表示
-				PhoneUtil.setPref(context, "SOUND_FLG", Constants.SoundFlg.ON.code);	// オン
+				PhoneUtil.setPref(context, Constants.prefNames.SOUND_FLG, Constants.SoundFlg.ON.code);	// オン
 				// sound() reads the setting just saved as ON and starts the player.
 				sound();
 			}
@@ -81,7 +81,7 @@ public class OptionActivity extends AbstractActivity {
 		final TextView pushNOnCover = (TextView) findViewById(R.id.push_n_on_cover_button);
 		final TextView pushNOffCover = (TextView) findViewById(R.id.push_n_off_cover_button);
 		
-		String pushNotoficationFlg = PhoneUtil.getPref(this, "PUSH_NOTIFICATION_FLG", Constants.PushNotificationFlg.ON.code);
+		String pushNotoficationFlg = PhoneUtil.getPref(this, Constants.prefNames.PUSH_NOTIFICATION_FLG, Constants.PushNotificationFlg.ON.code);
 		// Push covers follow the same rule as the sound covers: with ON stored the "on" cover is
 		// hidden.
 		if (pushNotoficationFlg.equals(Constants.PushNotificationFlg.ON.code)) {
@@ -99,7 +99,7 @@ public class OptionActivity extends AbstractActivity {
 			public void onClick(View v) {
 				pushNOnCover.setVisibility(View.VISIBLE);	// 表示
 				pushNOffCover.setVisibility(View.INVISIBLE);	// 隠す
-				PhoneUtil.setPref(getApplicationContext(), "PUSH_NOTIFICATION_FLG", Constants.PushNotificationFlg.OFF.code);	// オフ
+				PhoneUtil.setPref(getApplicationContext(), Constants.prefNames.PUSH_NOTIFICATION_FLG, Constants.PushNotificationFlg.OFF.code);	// オフ
 			}
 		});
 		
@@ -108,7 +108,7 @@ public class OptionActivity extends AbstractActivity {
 			public void onClick(View v) {
 				pushNOnCover.setVisibility(View.INVISIBLE);	// 隠す
 				pushNOffCover.setVisibility(View.VISIBLE);	// 表示
-				PhoneUtil.setPref(getApplicationContext(), "PUSH_NOTIFICATION_FLG", Constants.PushNotificationFlg.ON.code);	// オン
+				PhoneUtil.setPref(getApplicationContext(), Constants.prefNames.PUSH_NOTIFICATION_FLG, Constants.PushNotificationFlg.ON.code);	// オン
 			}
 		});
 	}

@@ -57,7 +57,7 @@ public class PlayActivity extends AbstractActivity {
 			// フッターの高さを設定
 			CmnPram.footer_height = footerLinear.getHeight();
 			// ステージの設定
-			CmnPram.stage = (Constants.Stage) getIntent().getExtras().get("SELECT_STAGE");
+			CmnPram.stage = (Constants.Stage) getIntent().getExtras().get(Constants.putExstra.SELECT_STAGE);
     		
 			// ゲームViewの設定
 			pgv = new PlayGameView(this, this, menuLinear, menuLinear2, moveArea);

@@ -43,7 +43,7 @@ public class StageSelectActivity extends AbstractActivity {
 		//  初期値
 		final String def =  "0";
 		// クリアしたステージ
-		int roopCnt = Integer.parseInt(PhoneUtil.getPref(this, "CLEAR_STAGE_NO", def));
+		int roopCnt = Integer.parseInt(PhoneUtil.getPref(this, Constants.prefNames.CLEAR_STAGE_NO, def));
 		// MAXステージをチェック
 		if(roopCnt == 8) roopCnt = 7;
 		
@@ -73,7 +73,7 @@ public class StageSelectActivity extends AbstractActivity {
 						Intent intent = new Intent(getApplicationContext(),PlayActivity.class);
 						// The Stage enum value is passed as an extra and read back in PlayActivity
 						// under the same key.
-						intent.putExtra("SELECT_STAGE", stage);
+						intent.putExtra(Constants.putExstra.SELECT_STAGE, stage);
         				startActivity(intent);
 					}
 				});

@@ -332,7 +332,7 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
 	                  			  //Item
 	                  			  itemConfig();
 
-		                		  message = "Touch Up Start";
+		                		  message = Constants.GameMessage.START;
 		              	         // init 0 returns to the start scene. reTryFl 0 makes the loop
 		              	         // reload the block set for the new stage, and ballNum 2 restores
 		              	         // the lives.
@@ -390,7 +390,7 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
 								  //Item
 		                			itemConfig();
 
-			                		  message = "Touch Up Start";
+			                		  message = Constants.GameMessage.START;
 			              	         // Because reTryFl is 0 here, the retry reloads the full block
 			              	         // set rather than keeping the broken blocks.
 			              	         init = Constants.SCENE_START;
@@ -588,7 +588,7 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
 
         	// 起動時
     		if (scene == Constants.SCENE_START) {
-    			message = "Touch Up Start";
+    			message = Constants.GameMessage.START;
 
     	      // On a retry (reTryFl 1) the current blockMap is kept, so broken blocks stay broken.
     	      if (reTryFl == 0) {
@@ -822,7 +822,7 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
               Paint p2 = new Paint();
               Paint p3 = new Paint();
 
-              if (!StringUtil.isEmpty(message) && message.equals("Stage Clear")) {
+              if (!StringUtil.isEmpty(message) && message.equals(Constants.GameMessage.CLEAR)) {
                   p1.setARGB(255, 255, 255, 255);
                   p1.setStyle(Style.STROKE);
                   p1.setStrokeWidth(strokeWidth);
@@ -838,7 +838,7 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
 
                   p3.setShader(gr);
                   p3.setStyle(Style.FILL);
-              } else if (!StringUtil.isEmpty(message) && message.equals("Game Over")) {
+              } else if (!StringUtil.isEmpty(message) && message.equals(Constants.GameMessage.GAME_OVER)) {
             	  p1.setARGB(255, 255, 255, 255);
             	  p1.setStyle(Style.STROKE);
             	  p1.setStrokeWidth(strokeWidth);
@@ -1355,7 +1355,7 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
 
 	  private void gameOver() {
 
-			message = "Game Over";
+			message = Constants.GameMessage.GAME_OVER;
 
 			if(gameOverHandler != null)
 			{
@@ -1365,7 +1365,7 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
 	  }
 
 	  private void retry() {
-		  message = "Touch Up Start";
+		  message = Constants.GameMessage.START;
 
 	      reTryFl = 1;
 	      ballNum--;
@@ -1374,15 +1374,15 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
 	  }
 
 	  private void stageComplete() {
-		  message = "Stage Clear";
+		  message = Constants.GameMessage.CLEAR;
 
 		  // クリアステージ書き込み
 		  Context context = getContext();
-		  String stageNo = PhoneUtil.getPref(context, "CLEAR_STAGE_NO", "0");
+		  String stageNo = PhoneUtil.getPref(context, Constants.prefNames.CLEAR_STAGE_NO, "0");
 		  // Only raises the saved highest cleared stage; replaying an earlier stage never lowers
 		  // it.
 		  if (stageNo == null || Integer.parseInt(stageNo) < CmnPram.stage.stageNo) {
-			  PhoneUtil.setPref(context, "CLEAR_STAGE_NO", Integer.toString(CmnPram.stage.stageNo));
+			  PhoneUtil.setPref(context, Constants.prefNames.CLEAR_STAGE_NO, Integer.toString(CmnPram.stage.stageNo));
 		  }
 	  }
 
