@@ -98,7 +98,7 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
 	private int reTryFl = 0;
 
 	/** 残機数 */
-	private int ballNum = 2;
+	private int ballNum = Constants.life_ballNum;
 
 	  /**
 	   * バーの表示X座標位置
@@ -338,7 +338,7 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
 		              	         // the lives.
 		              	         init = Constants.SCENE_START;
 		              	         reTryFl = 0;
-		              	         ballNum = 2;
+		              	         ballNum = Constants.life_ballNum;
 
 		                     	   // BGM
 		                     		 CmnPram.bgmStart();
@@ -395,7 +395,7 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
 			              	         // set rather than keeping the broken blocks.
 			              	         init = Constants.SCENE_START;
 			              	         reTryFl = 0;
-			              	         ballNum = 2;
+			              	         ballNum = Constants.life_ballNum;
 
 			              	        	pdHandler.post(new Runnable() {
 		                     			public void run() {
@@ -1830,22 +1830,22 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
 		  // [FASTER]
 		  } else if (itemBean.code.equals(ItemImage.FASTER.code)) {
 			  // 等速の場合は2倍速
-			  if(Constants.BALL_ROOP == 1)
+			  if(Constants.BALL_ROOP == Constants.BALL_ROOP_TYPE.LOW)
 			  {
-				  Constants.BALL_ROOP = 2;
+				  Constants.BALL_ROOP = Constants.BALL_ROOP_TYPE.NORMAL;
 			  // それ以外は3倍速
 			  } else {
-				  Constants.BALL_ROOP = 3;
+				  Constants.BALL_ROOP = Constants.BALL_ROOP_TYPE.HIGH;
 			  }
 		  //  [SLOW]
 		  } else if (itemBean.code.equals(ItemImage.SLOW.code)) {
 			  // 3倍速の場合は2倍速
-			  if(Constants.BALL_ROOP == 3)
+			  if(Constants.BALL_ROOP == Constants.BALL_ROOP_TYPE.HIGH)
 			  {
-				  Constants.BALL_ROOP = 2;
+				  Constants.BALL_ROOP = Constants.BALL_ROOP_TYPE.NORMAL;
 			  // それ以外は等速
 			  } else {
-				  Constants.BALL_ROOP = 1;
+				  Constants.BALL_ROOP = Constants.BALL_ROOP_TYPE.LOW;
 			  }
 		  // [DIVISION]
 		  } else if (itemBean.code.equals(ItemImage.DIVISION.code)) {
