@@ -718,7 +718,7 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
           // 残り
           for(int i = 0; i < ballNum; i++)
           {
-        	  canvas.drawBitmap(lifeImg, (float)(CmnPram.life_width * i) + 5, (float)0, null);
+        	  canvas.drawBitmap(lifeImg, CmnPram.life_width * i + 5, 0, null);
           }
 
           if (scene == Constants.SCENE_PLAY)
@@ -738,8 +738,8 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
         	  for (BallBean l_ballBean : ballBeanItems){
         		  canvas.drawBitmap(
         				  l_ballBean.ballImg,
-        				  (float)(l_ballBean.ballX - CmnPram.ball_size / 100 * 50),
-        				  (float)(l_ballBean.ballY - CmnPram.ball_size / 100 * 50),
+        				  l_ballBean.ballX - CmnPram.ball_size / 100 * 50,
+        				  l_ballBean.ballY - CmnPram.ball_size / 100 * 50,
         				  null);
               }
           }
@@ -933,7 +933,7 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
 
 	        BallBean ballBean = ballBeanItems.get(0);
 
-        	ballBean.ballX  = (int)(CmnPram.play_width / 2 - CmnPram.ball_size / 2);
+        	ballBean.ballX  = CmnPram.play_width / 2 - CmnPram.ball_size / 2;
     	    // The ball starts resting on the bar top, moving up and to the right at BALL_MOVE.
     	    ballBean.ballY  = (int)barY - CmnPram.ball_size;
     	    ballBean.ballVX = Constants.BALL_MOVE;
@@ -1063,7 +1063,7 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
 
 		            // ボール目標中心位置
 		          int ball = CmnPram.ball_size / 2 + (int)ballBean.ballX;
-		          int barHalf = (int)(CmnPram.bar_width / 2);
+		          int barHalf = CmnPram.bar_width / 2;
 		          int bar = barHalf + (int)barX;
 
 		          int div = 0;
@@ -1077,7 +1077,7 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
 		        	  		ballBean.ballVX = Constants.BALL_MOVE;
 		        	  	}
 		        	} else if (ball < bar) {
-		        		div = (int)(barHalf / 3);
+		        		div = barHalf / 3;
 		        		if(bar - ball < div)
 		    		  	{
 		        			//もっとも内部
@@ -1098,7 +1098,7 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
 		        			ballBean.ballVX = -(Constants.BALL_MOVE + 2);
 		        		}
 		        	} else {
-		        		div = (int)(barHalf / 3);
+		        		div = barHalf / 3;
 		        		if(ball - bar < div)
 	        			{
 		        			//もっとも内部
@@ -1469,7 +1469,7 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
 	   */
 	  private Map<Constants.ItemImage, Integer> getItemPer() {
 		  Context context = getContext();
-		  String[] dirNameArraySub = (String[]) null;
+		  String[] dirNameArraySub = null;
 
 		  Map<ItemImage, Integer> map = new HashMap<ItemImage, Integer>();
 
