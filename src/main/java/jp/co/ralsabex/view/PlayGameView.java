@@ -573,7 +573,7 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
 
     @Override
     public void run() {
-      Canvas canvas = new Canvas();
+      Canvas canvas;
       Paint shierdP = new Paint();
       shierdP.setColor(Color.BLUE);
       shierdP.setStrokeWidth(shierdHeight);
@@ -604,11 +604,10 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
     		        // 1  - ブロック名
     		        // 2  - 種別（フォルダ種別）
     		        // 3  - パッケージ名
-    	        	int i = CmnPram.stage.readBlockStart;
     		        // Resource numbers run from readBlockStart to blockCnt inclusive and are
     		        // zero-padded to two digits, so 7 becomes "07". The map key is the number
     		        // minus 1, which is the zero-based grid cell.
-    		        for (;i <= length; i++) {
+    		        for (int i = CmnPram.stage.readBlockStart; i <= length; i++) {
     		          String str = Integer.toString(i);
     		          if (str.length() == 1) {
     		            str = "0" + str;
@@ -622,11 +621,7 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
     		          if (bitmap == null) {
     		            continue;
     		          }
-    		          float wi = CmnPram.block_width;
-    		          float hei = CmnPram.block_height;
-
-    		          Bitmap bl = ImageUtil.resize(bitmap, wi, hei);
-    		          blockMap.put(i - 1, bl);
+    		          blockMap.put(i - 1, ImageUtil.resize(bitmap, CmnPram.block_width, CmnPram.block_height));
     		        }
     	      }
     	      // ボール初期設定
@@ -1412,8 +1407,6 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
 		  // アイテムイメージ設定
           new Thread(new Runnable() {
               public void run() {
-            	  Map<Constants.ItemImage, Integer> map;
-
             	  Context context = getContext();
 
             	  // Item bitmaps are loaded once per view. The item size comes from the first item
@@ -1430,10 +1423,9 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
         	          CmnPram.item_width = (int)itemwd;
         	          CmnPram.item_height = (int)itemhd;
 
-              		  for (ItemImage stage : itemImageArray){
-              			  Bitmap bImg  = readBitmap(context, stage.fileName);
-              			  Bitmap ItemImg = ImageUtil.resize(bImg, itemwd, itemhd);
-              			  itemBitmapMap.put(stage.code, ItemImg);
+              		  for (ItemImage itemImage : itemImageArray){
+              			  Bitmap bImg  = readBitmap(context, itemImage.fileName);
+              			  itemBitmapMap.put(itemImage.code, ImageUtil.resize(bImg, itemwd, itemhd));
                 	  }
             	  }
 
@@ -1441,7 +1433,7 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
             	  if(scene != Constants.SCENE_GAMEOVER)
             	  {
                       // アイテム出現率と打音の読み込み
-            		  map = getItemPer();
+            		  Map<Constants.ItemImage, Integer> map = getItemPer();
 
             		  // A lottery of tickets keyed 0 upward. Each item gets as many tickets as its
             		  // weight. Stage 1 weights sum to 100, so WIDE takes 20 tickets, which is a
@@ -1710,7 +1702,6 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
 			  }
 		  }
 
-		  hitVoiceMediaItems = null;
 		  hitVoiceMediaItems = new ArrayList<MediaPlayer>();
 
 		  for(String fileName :dirNameArraySub)
@@ -2047,13 +2038,11 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
 		BigDecimal bIWidth = new BigDecimal(CmnPram.play_width);
 		// The int argument is a rounding mode (4 is half-up) at the dividend's scale of 0, so the
 		// block width is rounded to a whole pixel: 480 / 11 = 43.6 gives 44.
-		float wi = bIWidth.divide(new BigDecimal(CmnPram.stage.maxBlockWidth), 4).floatValue();
-		CmnPram.block_width = wi;
+		CmnPram.block_width = bIWidth.divide(new BigDecimal(CmnPram.stage.maxBlockWidth), 4).floatValue();
 
 		/** ブロック高さ */
 		BigDecimal bIHeight = new BigDecimal(CmnPram.play_height);
-		float hei = bIHeight.divide(new BigDecimal(CmnPram.stage.maxBlockHeight), 4).floatValue();
-		CmnPram.block_height = hei;
+		CmnPram.block_height = bIHeight.divide(new BigDecimal(CmnPram.stage.maxBlockHeight), 4).floatValue();
 
 		// The first block image of the stage sets the scale. For a 44 px cell and an 88 px image,
 		// metrics_w is 0.5, and every other image is scaled by that ratio.
