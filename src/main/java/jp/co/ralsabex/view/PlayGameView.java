@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -2036,13 +2037,13 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
 	private void setMetrix(Context context) {
 		/** ブロック幅 */
 		BigDecimal bIWidth = new BigDecimal(CmnPram.play_width);
-		// The int argument is a rounding mode (4 is half-up) at the dividend's scale of 0, so the
-		// block width is rounded to a whole pixel: 480 / 11 = 43.6 gives 44.
-		CmnPram.block_width = bIWidth.divide(new BigDecimal(CmnPram.stage.maxBlockWidth), 4).floatValue();
+		// Rounds half-up at the dividend's scale of 0, so the block width is rounded to a whole
+		// pixel: 480 / 11 = 43.6 gives 44.
+		CmnPram.block_width = bIWidth.divide(new BigDecimal(CmnPram.stage.maxBlockWidth), RoundingMode.HALF_UP).floatValue();
 
 		/** ブロック高さ */
 		BigDecimal bIHeight = new BigDecimal(CmnPram.play_height);
-		CmnPram.block_height = bIHeight.divide(new BigDecimal(CmnPram.stage.maxBlockHeight), 4).floatValue();
+		CmnPram.block_height = bIHeight.divide(new BigDecimal(CmnPram.stage.maxBlockHeight), RoundingMode.HALF_UP).floatValue();
 
 		// The first block image of the stage sets the scale. For a 44 px cell and an 88 px image,
 		// metrics_w is 0.5, and every other image is scaled by that ratio.
