@@ -110,8 +110,7 @@ public class AlbumActivity extends AbstractActivity {
 	 */
 	private int getResourceIdByFileName(String fileName) {
 		// getIdentifier returns 0 when no drawable has this name.
-		int id = getResources().getIdentifier(fileName, "drawable", getPackageName());
-		return id;
+		return getResources().getIdentifier(fileName, "drawable", getPackageName());
 	}
 	
 	/**
@@ -158,7 +157,7 @@ public class AlbumActivity extends AbstractActivity {
 		
 		folderPath = StringUtil.addString(folderPath, folderName);
     	
-		File saveDirectory = null;
+		File saveDirectory;
 		// 外部ストレージが存在しない場合、内部ストレージに保存する
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 			saveDirectory = getFilesDir();

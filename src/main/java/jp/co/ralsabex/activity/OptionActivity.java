@@ -1,6 +1,5 @@
 package jp.co.ralsabex.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -52,10 +51,9 @@ public class OptionActivity extends AbstractActivity {
 		findViewById(R.id.sound_on).setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				Context context = getApplicationContext();
 				soundOnCover.setVisibility(View.VISIBLE);	// 表示
 				soundOffCover.setVisibility(View.INVISIBLE);	// 隠す
-				PhoneUtil.setPref(context, Constants.prefNames.SOUND_FLG, Constants.SoundFlg.OFF.code);	// オフ
+				PhoneUtil.setPref(getApplicationContext(), Constants.prefNames.SOUND_FLG, Constants.SoundFlg.OFF.code);	// オフ
 				sound();
 			}
 		});
@@ -63,10 +61,9 @@ public class OptionActivity extends AbstractActivity {
 		findViewById(R.id.sound_off).setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				Context context = getApplicationContext();
 				soundOnCover.setVisibility(View.INVISIBLE);	// 隠す
 				soundOffCover.setVisibility(View.VISIBLE);	// 表示
-				PhoneUtil.setPref(context, Constants.prefNames.SOUND_FLG, Constants.SoundFlg.ON.code);	// オン
+				PhoneUtil.setPref(getApplicationContext(), Constants.prefNames.SOUND_FLG, Constants.SoundFlg.ON.code);	// オン
 				// sound() reads the setting just saved as ON and starts the player.
 				sound();
 			}
