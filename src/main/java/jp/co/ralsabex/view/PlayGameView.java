@@ -829,7 +829,7 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
 
                   // Two packed ARGB colours blend from the top of the box to the bottom.
                   LinearGradient gr = new LinearGradient(0, top, 0, bottom,
-            	          new int[]{-437621578, -436336505},
+            	          new int[]{0xE5EA6CB6, 0xE5FE0887},
             	          null, Shader.TileMode.CLAMP);
 
                   p3.setShader(gr);
@@ -844,7 +844,7 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
             	  p2.setStrokeWidth(strokeWidth);
 
             	  LinearGradient gr = new LinearGradient(0, top, 0, bottom,
-              	          new int[]{-442536725, -446035714},
+              	          new int[]{0xE59F6CEB, 0xE56A08FE},
               	          null, Shader.TileMode.CLAMP);
 
               	  p3.setShader(gr);
