@@ -1462,7 +1462,7 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
 	   */
 	  private Map<Constants.ItemImage, Integer> getItemPer() {
 		  Context context = getContext();
-		  String[] dirNameArraySub = null;
+		  String[] assetPathArray = null;
 
 		  Map<ItemImage, Integer> map = new HashMap<ItemImage, Integer>();
 
@@ -1478,7 +1478,7 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
 			  map.put(ItemImage.PASS, 10);
 			  map.put(ItemImage.SHIERD, 10);
 
-			  String[] dirNameArray = new String[]{
+			  String[] fileNameArray = new String[]{
 					     "007_sozai.wav",
 					     "015_sozai.wav",
 					     "023_sozai.wav",
@@ -1487,15 +1487,15 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
 					     "043_sozai.wav",
 					     "045_sozai.wav"};
 
-			  dirNameArraySub = new String[dirNameArray.length];
+			  assetPathArray = new String[fileNameArray.length];
 
 			  int i = 0;
 			  String folderUri = "stage01/";
 
 			  // Asset paths become, for example, "stage01/007_sozai.wav".
-			  for(String file :dirNameArray)
+			  for(String file :fileNameArray)
 			  {
-				  dirNameArraySub[i] = folderUri + file;
+				  assetPathArray[i] = folderUri + file;
 				  i++;
 			  }
 		  } else if(CmnPram.stage.equals(Stage.STAGE_2)) {
@@ -1507,7 +1507,7 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
 			  map.put(ItemImage.FLASHING, 10);
 			  map.put(ItemImage.PASS, 5);
 			  map.put(ItemImage.SHIERD, 10);
-			  String[] dirNameArray = new String[]{
+			  String[] fileNameArray = new String[]{
 					     "001_sozai.wav",
 					     "005_sozai.wav",
 					     "011_sozai.wav",
@@ -1517,14 +1517,14 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
 					     "035_sozai.wav",
 					     "047_sozai.wav"};
 
-			  dirNameArraySub = new String[dirNameArray.length];
+			  assetPathArray = new String[fileNameArray.length];
 
 			  int i = 0;
 			  String folderUri = "stage02/";
 
-			  for(String file :dirNameArray)
+			  for(String file :fileNameArray)
 			  {
-				  dirNameArraySub[i] = folderUri + file;
+				  assetPathArray[i] = folderUri + file;
 				  i++;
 			  }
 		  } else if(CmnPram.stage.equals(Stage.STAGE_3)) {
@@ -1536,20 +1536,20 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
 			  map.put(ItemImage.FLASHING, 15);
 			  map.put(ItemImage.PASS, 3);
 			  map.put(ItemImage.SHIERD, 8);
-			  String[] dirNameArray = new String[]{
+			  String[] fileNameArray = new String[]{
 					     "009_sozai.wav",
 					     "027_sozai.wav",
 					     "037_sozai.wav",
 					     "045_sozai.wav"};
 
-			  dirNameArraySub = new String[dirNameArray.length];
+			  assetPathArray = new String[fileNameArray.length];
 
 			  int i = 0;
 			  String folderUri = "stage03/";
 
-			  for(String file :dirNameArray)
+			  for(String file :fileNameArray)
 			  {
-				  dirNameArraySub[i] = folderUri + file;
+				  assetPathArray[i] = folderUri + file;
 				  i++;
 			  }
 		  } else if(CmnPram.stage.equals(Stage.STAGE_4)) {
@@ -1562,7 +1562,7 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
 			  map.put(ItemImage.PASS, 3);
 			  map.put(ItemImage.SHIERD, 7);
 
-			  String[] dirNameArray = new String[]{
+			  String[] fileNameArray = new String[]{
 					     "003_sozai.wav",
 					     "019_sozai.wav",
 					     "021_sozai.wav",
@@ -1571,14 +1571,14 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
 					     "041_sozai.wav",
 					     "047_sozai.wav"};
 
-			  dirNameArraySub = new String[dirNameArray.length];
+			  assetPathArray = new String[fileNameArray.length];
 
 			  int i = 0;
 			  String folderUri = "stage04/";
 
-			  for(String file :dirNameArray)
+			  for(String file :fileNameArray)
 			  {
-				  dirNameArraySub[i] = folderUri + file;
+				  assetPathArray[i] = folderUri + file;
 				  i++;
 			  }
 		  } else if(CmnPram.stage.equals(Stage.STAGE_5)) {
@@ -1590,7 +1590,7 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
 			  map.put(ItemImage.FLASHING, 19);
 			  map.put(ItemImage.PASS, 2);
 			  map.put(ItemImage.SHIERD, 5);
-			  String[] dirNameArray = new String[]{
+			  String[] fileNameArray = new String[]{
 					     "007_sozai.wav",
 					     "015_sozai.wav",
 					     "023_sozai.wav",
@@ -1599,14 +1599,14 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
 					     "043_sozai.wav",
 					     "045_sozai.wav"};
 
-			  dirNameArraySub = new String[dirNameArray.length];
+			  assetPathArray = new String[fileNameArray.length];
 
 			  int i = 0;
 			  String folderUri = "stage01/";
 
-			  for(String file :dirNameArray)
+			  for(String file :fileNameArray)
 			  {
-				  dirNameArraySub[i] = folderUri + file;
+				  assetPathArray[i] = folderUri + file;
 				  i++;
 			  }
 		  } else if(CmnPram.stage.equals(Stage.STAGE_6)) {
@@ -1618,7 +1618,7 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
 			  map.put(ItemImage.FLASHING, 22);
 			  map.put(ItemImage.PASS, 1);
 			  map.put(ItemImage.SHIERD, 5);
-			  String[] dirNameArray = new String[]{
+			  String[] fileNameArray = new String[]{
 					     "001_sozai.wav",
 					     "005_sozai.wav",
 					     "011_sozai.wav",
@@ -1628,14 +1628,14 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
 					     "035_sozai.wav",
 					     "047_sozai.wav"};
 
-			  dirNameArraySub = new String[dirNameArray.length];
+			  assetPathArray = new String[fileNameArray.length];
 
 			  int i = 0;
 			  String folderUri = "stage02/";
 
-			  for(String file :dirNameArray)
+			  for(String file :fileNameArray)
 			  {
-				  dirNameArraySub[i] = folderUri + file;
+				  assetPathArray[i] = folderUri + file;
 				  i++;
 			  }
 		  } else if(CmnPram.stage.equals(Stage.STAGE_7)) {
@@ -1647,20 +1647,20 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
 			  map.put(ItemImage.FLASHING, 25);
 			  map.put(ItemImage.PASS, 1);
 			  map.put(ItemImage.SHIERD, 2);
-			  String[] dirNameArray = new String[]{
+			  String[] fileNameArray = new String[]{
 					     "009_sozai.wav",
 					     "027_sozai.wav",
 					     "037_sozai.wav",
 					     "045_sozai.wav"};
 
-			  dirNameArraySub = new String[dirNameArray.length];
+			  assetPathArray = new String[fileNameArray.length];
 
 			  int i = 0;
 			  String folderUri = "stage03/";
 
-			  for(String file :dirNameArray)
+			  for(String file :fileNameArray)
 			  {
-				  dirNameArraySub[i] = folderUri + file;
+				  assetPathArray[i] = folderUri + file;
 				  i++;
 			  }
 		  } else if(CmnPram.stage.equals(Stage.STAGE_8)) {
@@ -1672,7 +1672,7 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
 			  map.put(ItemImage.FLASHING, 25);
 			  map.put(ItemImage.PASS, 1);
 			  map.put(ItemImage.SHIERD, 2);
-			  String[] dirNameArray = new String[]{
+			  String[] fileNameArray = new String[]{
 					     "003_sozai.wav",
 					     "019_sozai.wav",
 					     "021_sozai.wav",
@@ -1681,14 +1681,14 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
 					     "041_sozai.wav",
 					     "047_sozai.wav"};
 
-			  dirNameArraySub = new String[dirNameArray.length];
+			  assetPathArray = new String[fileNameArray.length];
 
 			  int i = 0;
 			  String folderUri = "stage04/";
 
-			  for(String file :dirNameArray)
+			  for(String file :fileNameArray)
 			  {
-				  dirNameArraySub[i] = folderUri + file;
+				  assetPathArray[i] = folderUri + file;
 				  i++;
 			  }
 		  }
@@ -1705,7 +1705,7 @@ public class PlayGameView extends SurfaceView implements SurfaceHolder.Callback 
 
 		  hitVoiceMediaItems = new ArrayList<MediaPlayer>();
 
-		  for(String fileName :dirNameArraySub)
+		  for(String fileName :assetPathArray)
 		  {
 			  MediaPlayer mp = new MediaPlayer();
 
